@@ -1,0 +1,69 @@
+// Stand-in for the Corona runtime: the activity that runs an app's main.lua, the Lua file named by its
+// intent's data, on a new runtime and tells the runtime listeners of its life.
+package com.ansca.corona;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+public class CoronaActivity extends Activity {
+    private CoronaRuntime runtime;
+    private boolean suspended;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CoronaEnvironment.activity = this;
+        runtime = new CoronaRuntime();
+        for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
+            listener.onLoaded(runtime);
+        }
+        String main = getIntent().getData().getPath();
+        try {
+            runtime.getLuaState().load(new String(Files.readAllBytes(Paths.get(main)), StandardCharsets.UTF_8), "@" + main);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("cannot read " + main, e);
+        }
+        runtime.getLuaState().call(0, 0);
+        for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
+            listener.onStarted(runtime);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        suspended = true;
+        for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
+            listener.onSuspended(runtime);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (suspended) {
+            suspended = false;
+            for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
+                listener.onResumed(runtime);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
+            listener.onExiting(runtime);
+        }
+        CoronaEnvironment.listeners.clear();
+        super.onDestroy();
+    }
+
+    public CoronaRuntimeTaskDispatcher getRuntimeTaskDispatcher() {
+        return new CoronaRuntimeTaskDispatcher(runtime);
+    }
+}
