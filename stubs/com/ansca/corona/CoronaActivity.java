@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 
 public class CoronaActivity extends Activity {
     private CoronaRuntime runtime;
@@ -19,9 +20,7 @@ public class CoronaActivity extends Activity {
         super.onCreate(savedInstanceState);
         CoronaEnvironment.activity = this;
         runtime = new CoronaRuntime();
-        for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
-            listener.onLoaded(runtime);
-        }
+        tell(listener -> listener.onLoaded(runtime));
         String main = getIntent().getData().getPath();
         try {
             runtime.getLuaState().load(new String(Files.readAllBytes(Paths.get(main)), StandardCharsets.UTF_8), "@" + main);
@@ -29,18 +28,14 @@ public class CoronaActivity extends Activity {
             throw new IllegalArgumentException("cannot read " + main, e);
         }
         runtime.getLuaState().call(0, 0);
-        for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
-            listener.onStarted(runtime);
-        }
+        tell(listener -> listener.onStarted(runtime));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         suspended = true;
-        for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
-            listener.onSuspended(runtime);
-        }
+        tell(listener -> listener.onSuspended(runtime));
     }
 
     @Override
@@ -48,19 +43,21 @@ public class CoronaActivity extends Activity {
         super.onResume();
         if (suspended) {
             suspended = false;
-            for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
-                listener.onResumed(runtime);
-            }
+            tell(listener -> listener.onResumed(runtime));
         }
     }
 
     @Override
     protected void onDestroy() {
-        for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
-            listener.onExiting(runtime);
-        }
+        tell(listener -> listener.onExiting(runtime));
         CoronaEnvironment.listeners.clear();
         super.onDestroy();
+    }
+
+    private void tell(Consumer<CoronaRuntimeListener> event) {
+        for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
+            event.accept(listener);
+        }
     }
 
     public CoronaRuntimeTaskDispatcher getRuntimeTaskDispatcher() {
