@@ -1,6 +1,7 @@
 package plugin.library;
 
 import android.os.Build;
+import android.provider.Settings;
 
 import com.ansca.corona.ApplicationContextProvider;
 import com.ansca.corona.CoronaEnvironment;
@@ -254,8 +255,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // EVENT_NAME; otherwise fListener keeps its earlier value and the init event below goes to
         // that listener, or is dropped when there is none.
         if (CoronaLua.isListener(L, listenerIndex, EVENT_NAME)) {
-            // The registry reference keeps the listener from being garbage collected until
-            // onExiting deletes it.
+            // The registry reference keeps the listener from being garbage collected until a later
+            // init replaces it or onExiting deletes it.
+            CoronaLua.deleteRef(L, fListener);
             fListener = CoronaLua.newRef(L, listenerIndex);
         }
 
@@ -310,20 +312,21 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState L) {
             boolean doRes = false;
             // An ad is shown only when one is held and flagged as loaded; both are cleared
-            // together once it is shown, so each loaded ad is shown at most once and the next call
-            // starts a new request.
+            // together when it is taken for showing, so each loaded ad is shown at most once and
+            // the next call starts a new request.
             if (mttRewardVideoAd != null && mttLoaded) {
                 doRes = true;
+                // Taking the ad and clearing the reference and the flag here, on the calling
+                // thread, is what makes the following showTTAD call fall into the loading branch,
+                // even before the UI thread has run this one.
+                final TTRewardVideoAd ad = mttRewardVideoAd;
+                mttRewardVideoAd = null;
+                mttLoaded = false;
                 // Show the cached ad on the UI thread.
                 CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mttRewardVideoAd.showRewardVideoAd(CoronaEnvironment.getCoronaActivity());
-                        // Clearing the reference and the flag here, on the UI thread, is what
-                        // makes the following showTTAD call fall into the loading branch instead
-                        // of reusing the ad that was just displayed.
-                        mttRewardVideoAd = null;
-                        mttLoaded = false;
+                        ad.showRewardVideoAd(CoronaEnvironment.getCoronaActivity());
                         dispatchEvent("phase:ttad|action:showRewardVideoAd|result:true|msg:showRewardVideoAd");
                     }
                 });
@@ -347,7 +350,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         .setImageAcceptedSize(1080, 1920)
                         .setRewardName("Adward") //奖励的名称
                         .setRewardAmount(1)  //奖励的数量
-                        .setUserID("")//用户id
+                        .setUserID(userId)//用户id
                         .setOrientation(1)//期望视频的播放方向
                         .setMediaExtra("") //用户透传的信息
                         .build();
@@ -370,10 +373,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     //广告素材加载完毕
                     @Override
                     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                        dispatchEvent("phase:ttad|action:rewardCached|result:true|msg:ad_go_show");
-                        // The ad is stored and flagged as loaded before its listeners are
-                        // attached. The Lua side receives the "ad_go_show" event first and is
-                        // expected to call showTTAD again to display it.
+                        // The ad is stored, flagged as loaded and given its listeners before the
+                        // Lua side receives the "ad_go_show" event, on which it is expected to call
+                        // showTTAD again to display it.
                         mttRewardVideoAd = ad;
                         mttLoaded = true;
                         // Every playback callback is turned into a pipe-separated
@@ -408,9 +410,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             //奖励验证回调，rewardVerify：是否有效，rewardAmount：奖励数量；rewardName：奖励名称
                             @Override
                             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-                                // The verify flag, amount and name are not forwarded; the Lua side
-                                // receives the same earnReward message whatever the SDK reports.
-                                dispatchEvent("phase:ttad|action:earnReward|result:true|msg:ad_rewarded");
+                                // The verify flag is forwarded as the result, so an unverified view
+                                // is not reported as earned; the amount and name are not forwarded.
+                                dispatchEvent("phase:ttad|action:earnReward|result:" + rewardVerify + "|msg:ad_rewarded");
                             }
 
                             @Override
@@ -452,12 +454,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                 dispatchEvent("phase:ttad|action:oninstalled|result:true" + "|msg:addownload_oninstalled" + appName);
                             }
                         });
+                        dispatchEvent("phase:ttad|action:rewardCached|result:true|msg:ad_go_show");
                     }
                 });
 
             }
             L.pushBoolean(doRes);
-            return 0;
+            return 1;
         }
     }
 
@@ -510,8 +513,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         @Override
         public int invoke(LuaState L) {
             // The id is the device serial prefixed with "A"; for example, a serial of XYZ123 gives
-            // "AXYZ123".
-            String uniqueId = String.format("A%s", Build.SERIAL);
+            // "AXYZ123". Where apps may not read the serial (Android 8 and later), it is unknown on
+            // every device, so the device's Android id stands in its place.
+            String serial = Build.SERIAL;
+            if (Build.UNKNOWN.equals(serial)) {
+                serial = Settings.Secure.getString(ApplicationContextProvider.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
+            String uniqueId = String.format("A%s", serial);
             L.pushString(uniqueId);
             // Returns one value, the id string, to the Lua caller.
             return 1;

@@ -1,10 +1,13 @@
 package plugin.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.ansca.corona.CoronaActivity;
 import com.naef.jnlua.LuaState;
@@ -15,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,8 +109,22 @@ public class LuaLoaderTest {
     }
 
     @Test
-    public void getIdIsTheDeviceSerialAfterA() throws IOException {
-        assertEquals("A" + Build.SERIAL, run("record(library.getId())"));
+    public void showTTADTwiceFromTheLuaThreadShowsTheAdOnce() throws Exception {
+        run("library.init(listener) library.initTTAD('5001121', 'app') library.showTTAD('901121365', 'user')");
+        String[] shown = new String[1];
+        Thread lua = new Thread(() -> shown[0] = evaluate(
+                "return tostring(library.showTTAD('901121365', 'user')) .. ' ' .. tostring(library.showTTAD('901121365', 'user'))"));
+        lua.start();
+        lua.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true false", shown[0]);
+    }
+
+    @Test
+    public void getIdIsTheAndroidIdAfterAWhereTheSerialIsUnknown() throws IOException {
+        assertEquals(Build.UNKNOWN, Build.SERIAL);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("A9774d56d682e549c", run("record(library.getId())"));
     }
 
     @Test
