@@ -116,8 +116,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         @Override
         public int invoke(LuaState L) {
             // This only sends a message to the listener; no other work is done for this call.
-            String message = "plugin init GC!";
-            dispatchEvent(message);
+            dispatchEvent("plugin init GC!");
             return 0;
         }
     }
@@ -130,8 +129,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
         @Override
         public int invoke(LuaState L) {
-            String message = "plugin init Chartboost!";
-            dispatchEvent(message);
+            dispatchEvent("plugin init Chartboost!");
             return 0;
         }
     }
